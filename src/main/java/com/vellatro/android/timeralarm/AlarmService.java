@@ -405,6 +405,7 @@ public class AlarmService extends Service {
                            OnErrorPlayAlarmSoundListener onErrorPlayAlarmSoundListener) {
             this.context = context;
             this.onErrorPlayAlarmSoundListener = onErrorPlayAlarmSoundListener;
+            setOnErrorListener(this);
         }
 
         /**

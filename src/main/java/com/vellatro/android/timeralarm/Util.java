@@ -1,6 +1,7 @@
 package com.vellatro.android.timeralarm;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -138,7 +139,9 @@ public class Util {
 		
 	}
 	public static void startAlarmStandbyService(Context context) {
-		SharedPreferencesManager.isOngoing(context);
+		if(SharedPreferencesManager.isOngoing(context)) {
+			context.startService(new Intent(context, AlarmStandbyService.class));
+		}
 	}
 	
 	/**
