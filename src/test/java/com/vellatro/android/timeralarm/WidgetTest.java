@@ -94,9 +94,9 @@ public class WidgetTest {
     }
 
     @Test
-    public void confirmDialogAsksBeforeReplacingAPendingTimer() {
-        startTimer();
-        new AlarmWidgetProvider1X1().onUpdate(app, manager, new int[] {id});
+    public void confirmDialogAsksBeforeReplacingAPendingTimer() throws Exception {
+        StandbyTest.setFromScreen();
+        shadowOf(app).clearStartedServices();
         for (int button : new int[] {AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
             ActivityController<AlarmConfirmDialog> dialog = tap();
             AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
