@@ -64,7 +64,7 @@ public class AlarmService extends Service {
                 // ACTION_SCREEN_ONが飛んできた場合
             } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 // ACTION_SCREEN_OFFが飛んできた場合
-            } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
+            } else if (Intent.ACTION_SCREEN_OFF.equals(action) && alarmData != null) {
                 // 設定値を読む。
                 int selectedSnoozeDuration = SharedPreferencesManager
                         .getSnoozeDuration(getApplicationContext());
@@ -74,8 +74,8 @@ public class AlarmService extends Service {
                 // stop paths runs.
                 Intent intentStandby = new Intent(context, AlarmStandbyService.class);
                 intentStandby.setAction("com.vellatro.android.action.RESET_ALARM");
-                // alarmData is assigned only in onStartCommand, so a screen-off broadcast that
-                // arrives before a start intent would throw a NullPointerException here.
+                // alarmData is assigned only by a START_ALARM with alarm data; until then a
+                // screen-off broadcast is ignored.
                 intentStandby.putExtra("ID", alarmData.getId());
                 intentStandby.putExtra("SNOOZE_DURATION",
                         selectedSnoozeDuration);
@@ -155,13 +155,17 @@ public class AlarmService extends Service {
         // below prevents that restart.
         if (intent != null) {
             String action = intent.getAction();
-            // alarmData is overwritten on every start command, including ones that do not start
-            // the alarm. The stop paths use whatever value was set last.
-            alarmData = intent.getParcelableExtra("ALARM_DATA");
-            Constants.LOG.i("action=" + action + "/alarmData=" + alarmData);
+            // alarmData changes only when a new alarm starts, after the ringing one (if any) is
+            // stopped under its own id. The stop paths use the alarm that rings.
+            AlarmData startAlarmData = intent.getParcelableExtra("ALARM_DATA");
+            Constants.LOG.i("action=" + action + "/alarmData=" + startAlarmData);
             // An intent without ALARM_DATA does nothing. The service stays alive until something
             // else stops it.
-            if ("com.vellatro.android.action.START_ALARM".equals(action) && alarmData != null) {
+            if ("com.vellatro.android.action.START_ALARM".equals(action) && startAlarmData != null) {
+                if (alarmData != null) {
+                    stopAlarm();
+                }
+                alarmData = startAlarmData;
                 // アラームを開始する。
                 startAlarm();
             }
@@ -173,12 +177,13 @@ public class AlarmService extends Service {
 
     @Override
     public void onDestroy() {
-        // stopAlarm reads alarmData, so this throws if the service was destroyed without ever
-        // receiving a valid START_ALARM.
+        // stopAlarm reads alarmData, so it runs only if a START_ALARM with alarm data came.
         super.onDestroy();
 
         // アラームを停止する。
-        stopAlarm();
+        if (alarmData != null) {
+            stopAlarm();
+        }
 
         // リスナーを登録解除する。
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -199,6 +204,8 @@ public class AlarmService extends Service {
     private void enableStopAlarm() {
         // arg1 carries the alarm id, so the handler can report which alarm timed out without
         // reading the service field.
+        // A new alarm replaces the timeout of the one it stopped.
+        alarmServiceHandler.removeMessages(HANDLER_MSG_FINISH_ALARM);
         Message msg = Message.obtain(alarmServiceHandler, HANDLER_MSG_FINISH_ALARM);
         msg.arg1 = alarmData.getId();
 

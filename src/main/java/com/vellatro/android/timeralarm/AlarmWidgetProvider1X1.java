@@ -223,10 +223,9 @@ public class AlarmWidgetProvider1X1 extends AppWidgetProvider {
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         intent.putExtra(EXTRA.ALARM_MANAGER, ALARM_MANAGER.WIDGET_1X1);
         // The widget id is passed as the request code, so each widget instance gets its own
-        // PendingIntent rather than sharing one. The value passed as the flags argument is an
-        // Intent activity flag, not a PendingIntent flag.
+        // PendingIntent rather than sharing one.
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                context, widgetId, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                context, widgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // to connect widget Buttons
         views.setOnClickPendingIntent(R.id.settingIconIV, pendingIntent);
 

@@ -58,6 +58,7 @@ public class SetTimerActivity extends Activity {
 	private int selectedSnoozeDuration;
 
 	private long savedTimer;
+	private boolean resumed;
 
 	private static final TimerAlarmApplication application = TimerAlarmApplication
 			.getInstance();
@@ -99,8 +100,13 @@ public class SetTimerActivity extends Activity {
 					enterMode = ENTER_MODE_SET;
 				}
 				// Rebuilds the visible panel for the new mode; setLayout in set mode also calls
-				// stopRemainTime, ending any countdown still ticking.
+				// stopRemainTime, ending any countdown still ticking. In edit mode the countdown
+				// starts again from the saved time while the screen is resumed; else onResume starts it.
 				setLayout();
+				if(enterMode == ENTER_MODE_EDIT && resumed){
+					stopRemainTime();
+					startRemainTime();
+				}
 			}
 		}
 
@@ -145,6 +151,7 @@ public class SetTimerActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		resumed = true;
 		// In edit mode the countdown restarts and the standby service is started again on every
 		// resume.
 		if (enterMode == ENTER_MODE_EDIT) {
@@ -156,6 +163,7 @@ public class SetTimerActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		resumed = false;
 		// Stops the countdown loop whenever the screen leaves the foreground; onResume restarts it
 		// only in edit mode.
 		stopRemainTime();

@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -198,5 +202,50 @@ public class RingTest {
         Intent reset = shadowOf(app).getNextStartedService();
         assertEquals("com.vellatro.android.action.RESET_ALARM", reset.getAction());
         assertEquals(10, reset.getIntExtra("SNOOZE_DURATION", 0));
+    }
+
+    @Test
+    public void secondAlarmClearsTheRingingOneAndRingsItsFullDuration() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int widget = widgets.createWidget(AlarmWidgetProvider1X1.class, R.layout.alarm_widget_1x1);
+        TextView widgetTime = widgets.getViewFor(widget).findViewById(R.id.remainTimeTV);
+        app.sendBroadcast(new Intent("com.vellatro.android.action.START_ALARM").putExtra("ID", widget));
+        shadowOf(Looper.getMainLooper()).idle();
+        ringing = Robolectric.buildService(AlarmService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertEquals("00:00", widgetTime.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+
+        app.sendBroadcast(new Intent("com.vellatro.android.action.START_ALARM").putExtra("ID", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ringing.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(NotificationManager.class);
+        assertNull(shadowOf(notifications).getNotification(widget));
+        assertEquals("Timer Alarm", shadowOf(notifications).getNotification(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("20:00", widgetTime.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertFalse(stopped());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertTrue(stopped());
+    }
+
+    @Test
+    public void startWithoutAlarmDataKeepsTheRingingAlarmAndStopsCleanly() throws Exception {
+        fire(0);
+        Intent empty = new Intent(app, AlarmService.class).setAction("com.vellatro.android.action.START_ALARM");
+        ringing.withIntent(empty).startCommand(0, 2);
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(app).getNextStartedService().getIntExtra("ID", -1));
+        ringing.destroy();
+        assertNull(shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getNotification(0));
+        assertFalse(shadowOf(vibrator()).isVibrating());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+
+        ServiceController<AlarmService> idle = Robolectric.buildService(AlarmService.class, empty).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        idle.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

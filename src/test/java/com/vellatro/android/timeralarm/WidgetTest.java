@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
@@ -80,8 +81,13 @@ public class WidgetTest {
     }
 
     @Test
-    public void idleWidgetShowsItsTimerAndOpensDialogOrSettings() {
+    public void idleWidgetShowsItsTimerAndOpensDialogOrSettings() throws Exception {
         assertEquals("05:00 play setting", look());
+        // a settings tap on the views a host shows from an earlier update still opens the screen
+        PendingIntent shown = PendingIntent.getActivity(app, id, new Intent(app, AlarmWidgetConfActivity.class), PendingIntent.FLAG_NO_CREATE);
+        new AlarmWidgetProvider1X1().onUpdate(app, manager, new int[] {id});
+        shown.send();
+        assertEquals(AlarmWidgetConfActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         widget(R.id.settingIconIV).performClick();
         Intent conf = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmWidgetConfActivity.class.getName(), conf.getComponent().getClassName());
