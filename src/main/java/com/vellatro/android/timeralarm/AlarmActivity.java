@@ -18,6 +18,9 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.google.firebase.crash.FirebaseCrash;
+import com.vellatro.android.timeralarm.Constants.ACTION;
+import com.vellatro.android.timeralarm.Constants.ALARM_MANAGER;
+import com.vellatro.android.timeralarm.Constants.EXTRA;
 
 /**
  * Full-screen alarm screen, opened with an AlarmData under "ALARM_DATA". Stopping takes two
@@ -60,16 +63,16 @@ public class AlarmActivity extends Activity {
             Constants.LOG.i("action : " + action);
             // FINISH_ALARM, ALARM_STOPPED and a failed ALARM_RESET leave the screen open with its
             // buttons hidden; only a successful reset (RESULT true) closes it.
-            if ("com.vellatro.android.action.FINISH_ALARM".equals(action)) {
+            if (ACTION.FINISH_ALARM.equals(action)) {
                 alarmFinished();
-            } else if ("com.vellatro.android.action.ALARM_RESET".equals(action)) {
-                boolean result = intent.getBooleanExtra("RESULT", false);
+            } else if (ACTION.ALARM_RESET.equals(action)) {
+                boolean result = intent.getBooleanExtra(EXTRA.RESULT, false);
                 if (result) {
                     finish();
                 } else {
                     alarmFinished();
                 }
-            } else if ("com.vellatro.android.action.ALARM_STOPPED".equals(action)) {
+            } else if (ACTION.ALARM_STOPPED.equals(action)) {
                 alarmFinished();
             }
         }
@@ -93,9 +96,9 @@ public class AlarmActivity extends Activity {
      * chooses whether the screen closes or stays showing its stopped state.
      */
     private void stopAlarm(boolean withFinish) {
-        Intent sendIntent = new Intent("com.vellatro.android.action.STOP_ALARM");
-        sendIntent.putExtra("ID", this.alarmData.getId());
-        sendIntent.putExtra("ALARM_MANAGER", "APP");
+        Intent sendIntent = new Intent(ACTION.STOP_ALARM);
+        sendIntent.putExtra(EXTRA.ID, this.alarmData.getId());
+        sendIntent.putExtra(EXTRA.ALARM_MANAGER, ALARM_MANAGER.APP);
         sendBroadcast(sendIntent);
 
         releaseUnLock();
@@ -109,7 +112,7 @@ public class AlarmActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        alarmData = intent.getParcelableExtra("ALARM_DATA");
+        alarmData = intent.getParcelableExtra(EXTRA.ALARM_DATA);
         Constants.LOG.i("alarmData : " + alarmData);
 
         // With no alarm data nothing below can run. The screen hands over to SetTimerActivity,
@@ -169,7 +172,7 @@ public class AlarmActivity extends Activity {
         resetAlarmBT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent startActivity = new Intent("com.vellatro.android.action.SETTIMER_ACTIVITY");
+                Intent startActivity = new Intent(ACTION.SETTIMER_ACTIVITY);
                 startActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(startActivity);
                 // SetTimerActivity is started before this screen finishes, so the task is not left
@@ -191,21 +194,21 @@ public class AlarmActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     Intent sendIntent = new Intent(AlarmActivity.this, AlarmStandbyService.class);
-                    sendIntent.setAction("com.vellatro.android.action.RESET_ALARM");
-                    sendIntent.putExtra("ID", alarmData.getId());
+                    sendIntent.setAction(ACTION.RESET_ALARM);
+                    sendIntent.putExtra(EXTRA.ID, alarmData.getId());
                     // The final local is captured by the listener, so it keeps the value read when
                     // the screen was created.
-                    sendIntent.putExtra("SNOOZE_DURATION", selectedSnoozeDuration);
-                    sendIntent.putExtra("ALARM_MANAGER", "APP");
+                    sendIntent.putExtra(EXTRA.SNOOZE_DURATION, selectedSnoozeDuration);
+                    sendIntent.putExtra(EXTRA.ALARM_MANAGER, ALARM_MANAGER.APP);
                     startService(sendIntent);
                 }
             });
         }
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.vellatro.android.action.FINISH_ALARM");
-        intentFilter.addAction("com.vellatro.android.action.ALARM_RESET");
-        intentFilter.addAction("com.vellatro.android.action.ALARM_STOPPED");
+        intentFilter.addAction(ACTION.FINISH_ALARM);
+        intentFilter.addAction(ACTION.ALARM_RESET);
+        intentFilter.addAction(ACTION.ALARM_STOPPED);
         // Registered only after the layout is set, because the receiver touches the buttons.
         // onDestroy unregisters it.
         registerReceiver(innerReceiver, intentFilter);

@@ -6,6 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.vellatro.android.timeralarm.Constants.ACTION;
+import com.vellatro.android.timeralarm.Constants.EXTRA;
+
 import java.util.Calendar;
 
 /**
@@ -23,9 +26,9 @@ public class AlarmConfirmDialog extends Activity {
         Intent intent = getIntent();
         String action = intent.getAction();
         // A missing ID or MIN_TIMER extra is read as 0.
-        final int id = intent.getIntExtra("ID", 0);
-        final String alarmManager = intent.getStringExtra("ALARM_MANAGER");
-        final int timer = intent.getIntExtra("MIN_TIMER", 0);
+        final int id = intent.getIntExtra(EXTRA.ID, 0);
+        final String alarmManager = intent.getStringExtra(EXTRA.ALARM_MANAGER);
+        final int timer = intent.getIntExtra(EXTRA.MIN_TIMER, 0);
 
         Constants.LOG.d("action=" + action);
         Constants.LOG.d("id=" + id);
@@ -41,10 +44,10 @@ public class AlarmConfirmDialog extends Activity {
         // When no timer is valid or the saved time has passed, nothing is pending, so SET_ALARM is
         // sent with no prompt.
         if (!validAlarm || (savedTime < now)) {
-            sendIntent.setAction("com.vellatro.android.action.SET_ALARM");
-            sendIntent.putExtra("ID", id);
-            sendIntent.putExtra("ALARM_MANAGER", alarmManager);
-            sendIntent.putExtra("MIN_TIMER", timer);
+            sendIntent.setAction(ACTION.SET_ALARM);
+            sendIntent.putExtra(EXTRA.ID, id);
+            sendIntent.putExtra(EXTRA.ALARM_MANAGER, alarmManager);
+            sendIntent.putExtra(EXTRA.MIN_TIMER, timer);
             startService(sendIntent);
             finish();
             return;
@@ -60,10 +63,10 @@ public class AlarmConfirmDialog extends Activity {
         ab.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                sendIntent.setAction("com.vellatro.android.action.SET_ALARM");
-                sendIntent.putExtra("ID", id);
-                sendIntent.putExtra("ALARM_MANAGER", alarmManager);
-                sendIntent.putExtra("MIN_TIMER", timer);
+                sendIntent.setAction(ACTION.SET_ALARM);
+                sendIntent.putExtra(EXTRA.ID, id);
+                sendIntent.putExtra(EXTRA.ALARM_MANAGER, alarmManager);
+                sendIntent.putExtra(EXTRA.MIN_TIMER, timer);
                 startService(sendIntent);
                 AlarmConfirmDialog.this.finish();
             }

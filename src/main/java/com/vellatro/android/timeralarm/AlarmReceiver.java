@@ -4,6 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.vellatro.android.timeralarm.Constants.ACTION;
+import com.vellatro.android.timeralarm.Constants.EXTRA;
+
 import java.util.Calendar;
 
 /**
@@ -17,8 +20,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         Constants.LOG.i("action=" + action);
 
-        if ("com.vellatro.android.action.START_ALARM".equals(action)) {
-            int id = intent.getIntExtra("ID", 0);
+        if (ACTION.START_ALARM.equals(action)) {
+            int id = intent.getIntExtra(EXTRA.ID, 0);
             Constants.LOG.i("id=" + id);
 
             // Holds the CPU awake until AlarmService takes over, so the device does not sleep in
@@ -57,8 +60,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             Constants.LOG.i(alarmData);
 
             Intent alarmServiceIntent = new Intent(context, AlarmService.class);
-            alarmServiceIntent.setAction("com.vellatro.android.action.START_ALARM");
-            alarmServiceIntent.putExtra("ALARM_DATA", alarmData);
+            alarmServiceIntent.setAction(ACTION.START_ALARM);
+            alarmServiceIntent.putExtra(EXTRA.ALARM_DATA, alarmData);
 
             context.startService(alarmServiceIntent);
         } else if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {

@@ -19,6 +19,10 @@ import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import com.vellatro.android.timeralarm.Constants.ACTION;
+import com.vellatro.android.timeralarm.Constants.ALARM_MANAGER;
+import com.vellatro.android.timeralarm.Constants.EXTRA;
+
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
@@ -51,12 +55,12 @@ public class AlarmService extends Service {
             Constants.LOG.i("action : " + action);
 
             // ACTION_STOP_ALARMが飛んできた場合
-            if ("com.vellatro.android.action.STOP_ALARM".equals(action)) {
+            if (ACTION.STOP_ALARM.equals(action)) {
                 // TOASTデータ
-                intent.getBooleanExtra("TOAST", false);
+                intent.getBooleanExtra(EXTRA.TOAST, false);
 
                 // ALARM_MANAGER
-                intent.getStringExtra("ALARM_MANAGER");
+                intent.getStringExtra(EXTRA.ALARM_MANAGER);
 
                 // アラームを停止する。
                 AlarmService.this.stopSelf();
@@ -73,18 +77,18 @@ public class AlarmService extends Service {
                 // after the saved snooze duration. This service keeps ringing until one of the
                 // stop paths runs.
                 Intent intentStandby = new Intent(context, AlarmStandbyService.class);
-                intentStandby.setAction("com.vellatro.android.action.RESET_ALARM");
+                intentStandby.setAction(ACTION.RESET_ALARM);
                 // alarmData is assigned only by a START_ALARM with alarm data; until then a
                 // screen-off broadcast is ignored.
-                intentStandby.putExtra("ID", alarmData.getId());
-                intentStandby.putExtra("SNOOZE_DURATION",
+                intentStandby.putExtra(EXTRA.ID, alarmData.getId());
+                intentStandby.putExtra(EXTRA.SNOOZE_DURATION,
                         selectedSnoozeDuration);
-                intentStandby.putExtra("ALARM_MANAGER",
-                        "APP");
+                intentStandby.putExtra(EXTRA.ALARM_MANAGER,
+                        ALARM_MANAGER.APP);
                 AlarmService.this.startService(intentStandby);
 
                 // ACTION_ALARM_RESETが飛んできた場合
-            } else if ("com.vellatro.android.action.ALARM_RESET".equals(action)) {
+            } else if (ACTION.ALARM_RESET.equals(action)) {
                 // アラームを停止する。
                 AlarmService.this.stopSelf();
             }
@@ -125,8 +129,8 @@ public class AlarmService extends Service {
 
         // Intent受信設定
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.vellatro.android.action.STOP_ALARM");
-        intentFilter.addAction("com.vellatro.android.action.ALARM_RESET");
+        intentFilter.addAction(ACTION.STOP_ALARM);
+        intentFilter.addAction(ACTION.ALARM_RESET);
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(innerReceiver, intentFilter);
@@ -157,11 +161,11 @@ public class AlarmService extends Service {
             String action = intent.getAction();
             // alarmData changes only when a new alarm starts, after the ringing one (if any) is
             // stopped under its own id. The stop paths use the alarm that rings.
-            AlarmData startAlarmData = intent.getParcelableExtra("ALARM_DATA");
+            AlarmData startAlarmData = intent.getParcelableExtra(EXTRA.ALARM_DATA);
             Constants.LOG.i("action=" + action + "/alarmData=" + startAlarmData);
             // An intent without ALARM_DATA does nothing. The service stays alive until something
             // else stops it.
-            if ("com.vellatro.android.action.START_ALARM".equals(action) && startAlarmData != null) {
+            if (ACTION.START_ALARM.equals(action) && startAlarmData != null) {
                 if (alarmData != null) {
                     stopAlarm();
                 }
@@ -251,15 +255,15 @@ public class AlarmService extends Service {
         enableStopAlarm();
 
         // アラーム画面を起動する
-        Intent intentAlarmActivity = new Intent("com.vellatro.android.action.ALARM_ACTIVITY");
-        intentAlarmActivity.putExtra("ALARM_DATA", alarmData);
+        Intent intentAlarmActivity = new Intent(ACTION.ALARM_ACTIVITY);
+        intentAlarmActivity.putExtra(EXTRA.ALARM_DATA, alarmData);
         intentAlarmActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intentAlarmActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intentAlarmActivity);
 
         // アラームが開始したことをブロードキャストする
-        Intent intentAlarmStarted = new Intent("com.vellatro.android.action.ALARM_STARTED");
-        intentAlarmStarted.putExtra("ID", alarmData.getId());
+        Intent intentAlarmStarted = new Intent(ACTION.ALARM_STARTED);
+        intentAlarmStarted.putExtra(EXTRA.ID, alarmData.getId());
         sendBroadcast(intentAlarmStarted);
 
         // ウィジェットを更新する。
@@ -283,8 +287,8 @@ public class AlarmService extends Service {
         stopAlarmVibrator();
 
         // アラームが停止したことをブロードキャストします。
-        Intent intentAlarmStopped = new Intent("com.vellatro.android.action.ALARM_STOPPED");
-        intentAlarmStopped.putExtra("ID", alarmData.getId());
+        Intent intentAlarmStopped = new Intent(ACTION.ALARM_STOPPED);
+        intentAlarmStopped.putExtra(EXTRA.ID, alarmData.getId());
         sendBroadcast(intentAlarmStopped);
 
         // ウイジェットを初期状態に戻す。
@@ -348,8 +352,8 @@ public class AlarmService extends Service {
      */
     private void showNotification() {
         // アラーム画面を開くIntent
-        Intent alarmActivityIntent = new Intent("com.vellatro.android.action.ALARM_ACTIVITY");
-        alarmActivityIntent.putExtra("ALARM_DATA", alarmData);
+        Intent alarmActivityIntent = new Intent(ACTION.ALARM_ACTIVITY);
+        alarmActivityIntent.putExtra(EXTRA.ALARM_DATA, alarmData);
         // Request code 0 with FLAG_UPDATE_CURRENT means every alarm shares one PendingIntent, and
         // the extras of the latest alarm win.
         PendingIntent alarmActivityPendingIntent = PendingIntent.getActivity(this, 0,
@@ -357,10 +361,10 @@ public class AlarmService extends Service {
 
         // アラームを停止するIntent
         // これは現在のところ通知のdeleteIntentでしか使用されていない。
-        Intent stopActivityIntent = new Intent("com.vellatro.android.action.STOP_ALARM");
-        stopActivityIntent.putExtra("TOAST", true);
-        stopActivityIntent.putExtra("ALARM_MANAGER",
-                "NOTIFICATION");
+        Intent stopActivityIntent = new Intent(ACTION.STOP_ALARM);
+        stopActivityIntent.putExtra(EXTRA.TOAST, true);
+        stopActivityIntent.putExtra(EXTRA.ALARM_MANAGER,
+                ALARM_MANAGER.NOTIFICATION);
         PendingIntent stopActivityPendingIntent = PendingIntent.getBroadcast(this, 0,
                 stopActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -548,8 +552,8 @@ public class AlarmService extends Service {
             switch (msg.what) {
                 case HANDLER_MSG_FINISH_ALARM:
                     // タイムアウト（アラームを停止する。）
-                    Intent intent = new Intent("com.vellatro.android.action.FINISH_ALARM");
-                    intent.putExtra("ID", msg.arg1);
+                    Intent intent = new Intent(ACTION.FINISH_ALARM);
+                    intent.putExtra(EXTRA.ID, msg.arg1);
                     alarmService.sendBroadcast(intent);
                     alarmService.stopSelf();
                     break;

@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.vellatro.android.timeralarm.Constants.ACTION;
+import com.vellatro.android.timeralarm.Constants.EXTRA;
+
 /**
  * Schedules and cancels the single START_ALARM broadcast. Request code 0 and an identical action
  * mean only one timer can be pending at a time.
@@ -29,8 +32,8 @@ public class AlarmSetManager {
 
     public static void setAlarmWithoutSave(final Context context, int id, long millis) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intentAlarm = new Intent("com.vellatro.android.action.START_ALARM");
-        intentAlarm.putExtra("ID", id);
+        Intent intentAlarm = new Intent(ACTION.START_ALARM);
+        intentAlarm.putExtra(EXTRA.ID, id);
         PendingIntent operation = PendingIntent.getBroadcast(context, 0, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= 23) {
             // On API 23 and later this fires even in Doze. On API 19 and later plain set() may be
@@ -49,7 +52,7 @@ public class AlarmSetManager {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Cancel matching ignores extras, so this cancels the pending alarm whatever its id; the
         // id parameter is unused.
-        Intent intentAlarm = new Intent("com.vellatro.android.action.START_ALARM");
+        Intent intentAlarm = new Intent(ACTION.START_ALARM);
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
         am.cancel(sender);
         SharedPreferencesManager.setValidTimer(context, false);

@@ -12,6 +12,10 @@ import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 
+import com.vellatro.android.timeralarm.Constants.ACTION;
+import com.vellatro.android.timeralarm.Constants.ALARM_MANAGER;
+import com.vellatro.android.timeralarm.Constants.EXTRA;
+
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
 
@@ -80,12 +84,12 @@ public class AlarmStandbyService extends Service{
         // onCreate restored from preferences.
         if(intent != null){
             String action = intent.getAction();
-            int id = intent.getIntExtra("ID", 0);
-            String alarmManager = intent.getStringExtra("ALARM_MANAGER");
+            int id = intent.getIntExtra(EXTRA.ID, 0);
+            String alarmManager = intent.getStringExtra(EXTRA.ALARM_MANAGER);
 
             Constants.LOG.i("action=" + action);
-            if("com.vellatro.android.action.SET_ALARM".equals(action)){
-                int timer = intent.getIntExtra("MIN_TIMER", 0);
+            if(ACTION.SET_ALARM.equals(action)){
+                int timer = intent.getIntExtra(EXTRA.MIN_TIMER, 0);
 
                 // A new alarm replaces the old one without cancelling it through AlarmSetManager.
                 // Only the old widget is reset to its default look, and id 0 (the app) has no
@@ -110,16 +114,16 @@ public class AlarmStandbyService extends Service{
 
                 // By this point alarmStandbyData is the record that setAlarmStandbyData just
                 // stored, so the logged manager is the new one.
-                application.logEvent(new FirebaseAnalyticsCustom.AlarmEventBuilder("alarm_set", alarmStandbyData.alarmManager));
+                application.logEvent(new FirebaseAnalyticsCustom.AlarmEventBuilder(FirebaseAnalyticsCustom.Event.ALARM_SET, alarmStandbyData.alarmManager));
 
-            }else if("com.vellatro.android.action.RESET_ALARM".equals(action)){
-                int snoozeDuration = intent.getIntExtra("SNOOZE_DURATION", 0);
+            }else if(ACTION.RESET_ALARM.equals(action)){
+                int snoozeDuration = intent.getIntExtra(EXTRA.SNOOZE_DURATION, 0);
                 Constants.LOG.i("snoozeDuration=" + snoozeDuration);
 
                 // ALARM_RESET is broadcast even when no snooze is scheduled. RESULT is only added
                 // when snoozeDuration is positive, so a zero or missing duration just reports the
                 // id back.
-                Intent sendIntent = new Intent("com.vellatro.android.action.ALARM_RESET");
+                Intent sendIntent = new Intent(ACTION.ALARM_RESET);
                 if(snoozeDuration > 0){
                     AlarmStandbyData alarmAtandbyData = new AlarmStandbyData();
                     alarmAtandbyData.alarmId = id;
@@ -128,14 +132,14 @@ public class AlarmStandbyService extends Service{
                     setAlarmStandbyData(alarmAtandbyData);
                     AlarmSetManager.setAlarm(this, alarmAtandbyData.alarmId, alarmAtandbyData.time);
 
-                    sendIntent.putExtra("RESULT", true);
+                    sendIntent.putExtra(EXTRA.RESULT, true);
 
-                    application.logEvent(new FirebaseAnalyticsCustom.AlarmEventBuilder("alarm_reset", alarmStandbyData.alarmManager));
+                    application.logEvent(new FirebaseAnalyticsCustom.AlarmEventBuilder(FirebaseAnalyticsCustom.Event.ALARM_RESET, alarmStandbyData.alarmManager));
                 }
-                sendIntent.putExtra("ID", id);
+                sendIntent.putExtra(EXTRA.ID, id);
                 sendBroadcast(sendIntent);
 
-            }else if("com.vellatro.android.action.CANCEL_ALARM".equals(action)){
+            }else if(ACTION.CANCEL_ALARM.equals(action)){
                 // Cancel with no pending alarm does nothing here. AlarmSetManager.cancelAlarm is
                 // called with the intent's id, not the stored alarmId.
                 if(alarmStandbyData != null){
@@ -145,7 +149,7 @@ public class AlarmStandbyService extends Service{
                         AlarmWidgetProvider1X1.defaultWidget(this, appWidgetManager, alarmStandbyData.alarmId);
                     }
 
-                    application.logEvent(new FirebaseAnalyticsCustom.AlarmEventBuilder("alarm_cancel", alarmStandbyData.alarmManager));
+                    application.logEvent(new FirebaseAnalyticsCustom.AlarmEventBuilder(FirebaseAnalyticsCustom.Event.ALARM_CANCEL, alarmStandbyData.alarmManager));
 
                     setAlarmStandbyData(null);
                     AlarmSetManager.cancelAlarm(this, id);
@@ -198,9 +202,9 @@ public class AlarmStandbyService extends Service{
                 // The manager label is not saved, so it is rebuilt from the id: 0 for the app,
                 // anything else for a widget.
                 if(savedId == 0){
-                    alarmStandbyData.alarmManager = "APP";
+                    alarmStandbyData.alarmManager = ALARM_MANAGER.APP;
                 }else{
-                    alarmStandbyData.alarmManager = "WIDGET_1X1";
+                    alarmStandbyData.alarmManager = ALARM_MANAGER.WIDGET_1X1;
                 }
 
                 setAlarmStandbyData(alarmStandbyData);
@@ -238,7 +242,7 @@ public class AlarmStandbyService extends Service{
             ongoingNotificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
             int requestCode = 0;
-            Intent intent1 = new Intent("com.vellatro.android.action.SETTIMER_ACTIVITY");
+            Intent intent1 = new Intent(ACTION.SETTIMER_ACTIVITY);
             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The value is written as a raw hex constant; the trailing comment gives the flag it
             // stands for.

@@ -14,6 +14,8 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import com.vellatro.android.timeralarm.Constants.ALARM_MANAGER;
+import com.vellatro.android.timeralarm.Constants.EXTRA;
 import com.vellatro.android.widget.NumberPicker;
 
 /**
@@ -42,11 +44,11 @@ public class AlarmWidgetConfActivity extends Activity {
 	    // With no extras alarmData stays null, and the activity finishes without a layout.
 	    if (extras != null) {
 	    	int widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-            alarmManager = intent.getStringExtra("ALARM_MANAGER");
+            alarmManager = intent.getStringExtra(EXTRA.ALARM_MANAGER);
 	        if(alarmManager == null){
 	            // When no ALARM_MANAGER extra is given, the launch is assumed to be the first
 	            // configuration from the widget host.
-	            alarmManager = "WIDGET_INIT";
+	            alarmManager = ALARM_MANAGER.WIDGET_INIT;
             }
 
 	    	// Saved JSON for this widget is loaded if there is any; otherwise defaults for the id

@@ -29,6 +29,9 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.vellatro.android.timeralarm.Constants.ACTION;
+import com.vellatro.android.timeralarm.Constants.ALARM_MANAGER;
+import com.vellatro.android.timeralarm.Constants.EXTRA;
 import com.vellatro.android.utils.PackageUtil;
 import com.vellatro.android.widget.NumberPicker;
 
@@ -91,8 +94,8 @@ public class SetTimerActivity extends Activity {
 
 			// Either broadcast can change whether an alarm is running, so the mode is recomputed
 			// from Util.isStartedAlarm rather than inferred from which action arrived.
-			if ("com.vellatro.android.action.ALARM_STARTED".equals(action)
-					|| "com.vellatro.android.action.ALARM_RESET".equals(action)) {
+			if (ACTION.ALARM_STARTED.equals(action)
+					|| ACTION.ALARM_RESET.equals(action)) {
 				boolean startedAlarm =Util.isStartedAlarm(SetTimerActivity.this);
 				if(startedAlarm){
 					enterMode = ENTER_MODE_EDIT;
@@ -213,8 +216,8 @@ public class SetTimerActivity extends Activity {
 	
 	private void registerReceivers(){
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.vellatro.android.action.ALARM_STARTED");
-		filter.addAction("com.vellatro.android.action.ALARM_RESET");
+		filter.addAction(ACTION.ALARM_STARTED);
+		filter.addAction(ACTION.ALARM_RESET);
 		// Registered in onCreate and unregistered in onDestroy, so the receiver stays live while
 		// the activity is paused and can switch the layout in the background.
 		registerReceiver(innerReceiver, filter);
@@ -248,7 +251,7 @@ public class SetTimerActivity extends Activity {
 				 public void onClick(View v) {
 					 //call AlarmStandbyService to cancel the alarm
 					Intent sendIntent = new Intent(SetTimerActivity.this, AlarmStandbyService.class);
-					sendIntent.setAction("com.vellatro.android.action.CANCEL_ALARM");
+					sendIntent.setAction(ACTION.CANCEL_ALARM);
 					startService(sendIntent);
 					// The mode flips locally right after the cancel request, without waiting for
 					// the ALARM_RESET broadcast; the receiver will recompute the same mode when
@@ -282,10 +285,10 @@ public class SetTimerActivity extends Activity {
 					 customSnoozeDurationNP.checkValueChanged();
 					 // call AlarmStandbyService to setAlarm
 					 Intent i = new Intent(SetTimerActivity.this, AlarmStandbyService.class);
-					 i.setAction("com.vellatro.android.action.SET_ALARM");
-					 i.putExtra("ID", 0);
-					 i.putExtra("MIN_TIMER", selectedTimer);
-					 i.putExtra("ALARM_MANAGER", "APP");
+					 i.setAction(ACTION.SET_ALARM);
+					 i.putExtra(EXTRA.ID, 0);
+					 i.putExtra(EXTRA.MIN_TIMER, selectedTimer);
+					 i.putExtra(EXTRA.ALARM_MANAGER, ALARM_MANAGER.APP);
 					 // The chosen values are stored before the service is started, so they are the
 					 // defaults the next time this screen opens.
 					 SharedPreferencesManager.setTimer(SetTimerActivity.this, selectedTimer);
