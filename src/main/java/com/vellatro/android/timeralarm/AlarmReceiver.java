@@ -39,7 +39,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             // Id 0 is the app's own timer, built from the shared settings. Any other id reads that
             // widget's stored JSON.
-            if (id == 0) {
+            if (id == Constants.APP_ALARM_ID) {
                 AlarmType alarmType = SharedPreferencesManager.getAlarmType(context);
                 String alarmUriString = SharedPreferencesManager.getAlarmUri(context);
                 int snoozeDuration = SharedPreferencesManager.getSnoozeDuration(context);

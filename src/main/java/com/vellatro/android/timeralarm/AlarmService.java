@@ -267,7 +267,7 @@ public class AlarmService extends Service {
         sendBroadcast(intentAlarmStarted);
 
         // ウィジェットを更新する。
-        if (alarmData.getId() != 0) {
+        if (alarmData.getId() != Constants.APP_ALARM_ID) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
             AlarmWidgetProvider1X1.updateWidgetRining(this, appWidgetManager, alarmData.getId());
         }
@@ -292,7 +292,7 @@ public class AlarmService extends Service {
         sendBroadcast(intentAlarmStopped);
 
         // ウイジェットを初期状態に戻す。
-        if (alarmData.getId() != 0) {
+        if (alarmData.getId() != Constants.APP_ALARM_ID) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
             AlarmWidgetProvider1X1.defaultWidget(this, appWidgetManager, alarmData.getId());
         }

@@ -96,7 +96,7 @@ public class AlarmStandbyService extends Service{
                 // widget to reset.
                 if(alarmStandbyData != null){
                     Util.showToast(this, R.string.toast_cancelExistingAlarm);
-                    if(alarmStandbyData.alarmId != 0){
+                    if(alarmStandbyData.alarmId != Constants.APP_ALARM_ID){
                         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
                         AlarmWidgetProvider1X1.defaultWidget(this, appWidgetManager, alarmStandbyData.alarmId);
                     }
@@ -144,7 +144,7 @@ public class AlarmStandbyService extends Service{
                 // called with the intent's id, not the stored alarmId.
                 if(alarmStandbyData != null){
 
-                    if(alarmStandbyData.alarmId != 0){
+                    if(alarmStandbyData.alarmId != Constants.APP_ALARM_ID){
                         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
                         AlarmWidgetProvider1X1.defaultWidget(this, appWidgetManager, alarmStandbyData.alarmId);
                     }
@@ -201,7 +201,7 @@ public class AlarmStandbyService extends Service{
                 alarmStandbyData.time = savedTime;
                 // The manager label is not saved, so it is rebuilt from the id: 0 for the app,
                 // anything else for a widget.
-                if(savedId == 0){
+                if(savedId == Constants.APP_ALARM_ID){
                     alarmStandbyData.alarmManager = ALARM_MANAGER.APP;
                 }else{
                     alarmStandbyData.alarmManager = ALARM_MANAGER.WIDGET_1X1;
@@ -244,9 +244,7 @@ public class AlarmStandbyService extends Service{
             int requestCode = 0;
             Intent intent1 = new Intent(ACTION.SETTIMER_ACTIVITY);
             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // The value is written as a raw hex constant; the trailing comment gives the flag it
-            // stands for.
-            intent1.addFlags(0x4000000);   //0x4000000 -> FLAG_ACTIVITY_CLEAR_TOP
+            intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pIntent1 = PendingIntent.getActivity(this, requestCode, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
             ongoingNotificationBuilder.setContentIntent(pIntent1);
         }
@@ -274,7 +272,7 @@ public class AlarmStandbyService extends Service{
                 innerHandler.removeMessages(HANDLER_MSG_UPDATE);
                 innerHandler.sendEmptyMessageDelayed(HANDLER_MSG_UPDATE, 500);
 
-                if(alarmStandbyData.alarmId != 0){
+                if(alarmStandbyData.alarmId != Constants.APP_ALARM_ID){
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
                     AlarmWidgetProvider1X1.updateWidget(this, appWidgetManager, alarmStandbyData.alarmId,
                             AlarmState.WAIT, 0, remainTime);

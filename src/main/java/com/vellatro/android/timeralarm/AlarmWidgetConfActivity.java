@@ -101,7 +101,7 @@ public class AlarmWidgetConfActivity extends Activity {
 			}
 		});
 		// A snooze of 0 is allowed; the service treats a zero snooze duration as no snooze.
-		customSnoozeDurationNP.setRange(0, MAX_TIMER);
+		customSnoozeDurationNP.setRange(Constants.SNOOZE_DURATION_MIN, MAX_TIMER);
 		customSnoozeDurationNP.setRepeat(false);
 		customSnoozeDurationNP.setPostfixText(getString(R.string.min));
 		customSnoozeDurationNP.setCurrent(alarmData.getSnoozeDuration());

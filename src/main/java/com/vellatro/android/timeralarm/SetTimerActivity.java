@@ -286,7 +286,7 @@ public class SetTimerActivity extends Activity {
 					 // call AlarmStandbyService to setAlarm
 					 Intent i = new Intent(SetTimerActivity.this, AlarmStandbyService.class);
 					 i.setAction(ACTION.SET_ALARM);
-					 i.putExtra(EXTRA.ID, 0);
+					 i.putExtra(EXTRA.ID, Constants.APP_ALARM_ID);
 					 i.putExtra(EXTRA.MIN_TIMER, selectedTimer);
 					 i.putExtra(EXTRA.ALARM_MANAGER, ALARM_MANAGER.APP);
 					 // The chosen values are stored before the service is started, so they are the
@@ -362,7 +362,7 @@ public class SetTimerActivity extends Activity {
 		 });
 		 // Custom snooze runs from 0 to 30 minutes; 0 matches the "no snooze" entry that the
 		 // snooze spinner shows for a zero duration.
-		 customSnoozeDurationNP.setRange(0, 30);
+		 customSnoozeDurationNP.setRange(Constants.SNOOZE_DURATION_MIN, Constants.SNOOZE_DURATION_MAX);
 		 customSnoozeDurationNP.setRepeat(false);
 		 customSnoozeDurationNP.setPostfixText(getString(R.string.min));
 	 }
@@ -737,7 +737,7 @@ public class SetTimerActivity extends Activity {
 		 // The stored duration maps to seek bar progress as duration / 5 - 1, so 5 minutes gives
 		 // progress 0 and 240 gives 47, the bar's maximum. A stored value that is not a multiple
 		 // of 5 is truncated, e.g. 37 gives progress 6, shown as 35.
-		 int progress = (durationTime / 5) - 1;
+		 int progress = (durationTime / Constants.DURATION_OF_ALARM_INTERVAL) - 1;
 		 Constants.LOG.d(
 				 SetTimerActivity.class,
 				 "createDurationPopup",
@@ -745,11 +745,11 @@ public class SetTimerActivity extends Activity {
 						 durationTime, progress));
 		 final TextView durationTV = (TextView)view.findViewById(R.id.durationTV);
 		 durationTV.setText(getResources().getString(
-				 R.string.setAlarmActivity_duration_time,((progress+1)*5)));
+				 R.string.setAlarmActivity_duration_time,((progress+1)*Constants.DURATION_OF_ALARM_INTERVAL)));
 		 final SeekBar durationSeekBar = (SeekBar)view.findViewById(R.id.durationSeekBar);
 		 // Upper bound 47 keeps (progress + 1) * 5 within 5 to 240; raising it widens the saved
 		 // duration range with no other check.
-		 durationSeekBar.setMax(47);
+		 durationSeekBar.setMax(Constants.DURATION_OF_ALARM_MAX_PROGRESS);
 		 durationSeekBar.setProgress(progress);
 		 durationSeekBar
 		 .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -768,7 +768,7 @@ public class SetTimerActivity extends Activity {
 				 // The label follows the bar live, but nothing is saved until OK; cancel and back
 				 // leave the stored duration unchanged.
 				 durationTV.setText(getResources().getString(
-						 R.string.setAlarmActivity_duration_time,((progress+1)*5)));
+						 R.string.setAlarmActivity_duration_time,((progress+1)*Constants.DURATION_OF_ALARM_INTERVAL)));
 			 }
 		 });
 		 ab.setNegativeButton(android.R.string.cancel,
@@ -786,7 +786,7 @@ public class SetTimerActivity extends Activity {
 				 int progress = durationSeekBar.getProgress();
 				 // Inverse of the progress mapping: progress 0 saves 5 minutes and progress 47
 				 // saves 240, so only multiples of 5 in that range are ever written here.
-				 int value = (progress+1)*5;
+				 int value = (progress+1)*Constants.DURATION_OF_ALARM_INTERVAL;
 
 				 Constants.LOG.v(SetTimerActivity.class, "createDurationPopup",
 						 "setPositiveButton progress = "+progress);

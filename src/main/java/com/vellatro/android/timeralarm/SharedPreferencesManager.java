@@ -35,7 +35,7 @@ public class SharedPreferencesManager {
 	}
 
 	public static int getTimer(Context context) {
-		return PREF_HELPER.getInt(context, TIMER, 20);
+		return PREF_HELPER.getInt(context, TIMER, Constants.DEFAULT_TIMER);
 	}
 
 	public static void setTimer(Context context, int timer) {
@@ -90,7 +90,7 @@ public class SharedPreferencesManager {
 		PREF_HELPER.setString(context, key, alarmUri);	
 	}
 	public static int getAlarmDuration(Context context) {
-		return PREF_HELPER.getInt(context, ALARM_DURATION, 20);
+		return PREF_HELPER.getInt(context, ALARM_DURATION, Constants.DURATION_OF_ALARM_DEFAULT);
 	}
 	public static void setAlarmDuration(Context context, int alarmDuration) {
 		PREF_HELPER.setInt(context, ALARM_DURATION, alarmDuration);
