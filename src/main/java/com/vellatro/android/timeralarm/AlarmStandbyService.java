@@ -104,12 +104,12 @@ public class AlarmStandbyService extends Service{
 
                 // For example, MIN_TIMER 5 gives a time of now plus the value Util.getMillisAfter
                 // returns for 5.
-                AlarmStandbyData alarmAtandbyData = new AlarmStandbyData();
-                alarmAtandbyData.alarmId = id;
-                alarmAtandbyData.time = Util.getMillisAfter(timer);
-                alarmAtandbyData.alarmManager = alarmManager;
-                setAlarmStandbyData(alarmAtandbyData);
-                AlarmSetManager.setAlarm(this, alarmAtandbyData.alarmId, alarmAtandbyData.time);
+                AlarmStandbyData newAlarmStandbyData = new AlarmStandbyData();
+                newAlarmStandbyData.alarmId = id;
+                newAlarmStandbyData.time = Util.getMillisAfter(timer);
+                newAlarmStandbyData.alarmManager = alarmManager;
+                setAlarmStandbyData(newAlarmStandbyData);
+                AlarmSetManager.setAlarm(this, newAlarmStandbyData.alarmId, newAlarmStandbyData.time);
                 Util.showToast(this, String.format(getString(R.string.toast_setAlarm), timer));
 
                 // By this point alarmStandbyData is the record that setAlarmStandbyData just
@@ -125,12 +125,12 @@ public class AlarmStandbyService extends Service{
                 // id back.
                 Intent sendIntent = new Intent(ACTION.ALARM_RESET);
                 if(snoozeDuration > 0){
-                    AlarmStandbyData alarmAtandbyData = new AlarmStandbyData();
-                    alarmAtandbyData.alarmId = id;
-                    alarmAtandbyData.time = Util.getMillisAfter(snoozeDuration);
-                    alarmAtandbyData.alarmManager = alarmManager;
-                    setAlarmStandbyData(alarmAtandbyData);
-                    AlarmSetManager.setAlarm(this, alarmAtandbyData.alarmId, alarmAtandbyData.time);
+                    AlarmStandbyData newAlarmStandbyData = new AlarmStandbyData();
+                    newAlarmStandbyData.alarmId = id;
+                    newAlarmStandbyData.time = Util.getMillisAfter(snoozeDuration);
+                    newAlarmStandbyData.alarmManager = alarmManager;
+                    setAlarmStandbyData(newAlarmStandbyData);
+                    AlarmSetManager.setAlarm(this, newAlarmStandbyData.alarmId, newAlarmStandbyData.time);
 
                     sendIntent.putExtra(EXTRA.RESULT, true);
 
@@ -167,7 +167,7 @@ public class AlarmStandbyService extends Service{
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -242,11 +242,11 @@ public class AlarmStandbyService extends Service{
             ongoingNotificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
             int requestCode = 0;
-            Intent intent1 = new Intent(ACTION.SETTIMER_ACTIVITY);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pIntent1 = PendingIntent.getActivity(this, requestCode, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-            ongoingNotificationBuilder.setContentIntent(pIntent1);
+            Intent setTimerIntent = new Intent(ACTION.SETTIMER_ACTIVITY);
+            setTimerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            setTimerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            PendingIntent setTimerPendingIntent = PendingIntent.getActivity(this, requestCode, setTimerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            ongoingNotificationBuilder.setContentIntent(setTimerPendingIntent);
         }
     }
 
