@@ -218,13 +218,6 @@ public class AlarmActivity extends Activity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Constants.LOG.d("newConfig.orientation : " + newConfig.orientation);
-        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-        } else if (newConfig.orientation == Configuration.ORIENTATION_SQUARE) {
-
-        } else if (newConfig.orientation == Configuration.ORIENTATION_UNDEFINED) {
-
-        }
     }
 
     @Override

@@ -56,12 +56,6 @@ public class AlarmService extends Service {
 
             // ACTION_STOP_ALARMが飛んできた場合
             if (ACTION.STOP_ALARM.equals(action)) {
-                // TOASTデータ
-                intent.getBooleanExtra(EXTRA.TOAST, false);
-
-                // ALARM_MANAGER
-                intent.getStringExtra(EXTRA.ALARM_MANAGER);
-
                 // アラームを停止する。
                 AlarmService.this.stopSelf();
 

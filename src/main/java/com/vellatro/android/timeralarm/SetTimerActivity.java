@@ -470,8 +470,6 @@ public class SetTimerActivity extends Activity {
 		 Constants.LOG
 		 .v(SetTimerActivity.class, "onConfigurationChanged",
 				 "newConfig : " + newConfig);
-		 if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-		 }
 
 	 }
 
@@ -558,7 +556,7 @@ public class SetTimerActivity extends Activity {
 	 }
 	 
 	 private void createSettingHelpPopup() {
-		 final View guideLL = (View) findViewById(R.id.guideLL);
+		 final View guideLL = findViewById(R.id.guideLL);
 		 guideLL.setVisibility(View.VISIBLE);
 		 final ImageView arrowIV = (ImageView) findViewById(R.id.arrowIV);
 		 
@@ -659,10 +657,6 @@ public class SetTimerActivity extends Activity {
 				 new DialogInterface.OnClickListener() {
 			 public void onClick(DialogInterface dialog,
 					 int whichButton) {
-				 String.valueOf(whichButton);
-				 if (whichButton == Constants.CUSTOM_TIMER_IDX) {
-
-				 }
 				 // The chosen index is stored and applied at once, and setTimerMode rebuilds the
 				 // visible pickers or spinners for it.
 				 SharedPreferencesManager.setTimerIntervalIdx(
